@@ -81,7 +81,7 @@ public class TDSDK {
 			int networkType = allowUseMobileNetwork ? 3 : 2;
 
 			UpdaterConfig config = new UpdaterConfig.Builder(context)
-					.setTitle(context.getResources().getString(R.color.ff_color_white))
+					.setTitle(context.getResources().getString(R.string.app_name))
 					.setDescription("正在下载最新的游戏安装包，版本号：" + newApkVersion)
 					.setFileUrl(newApkURL).setCanMediaScanner(true)
 					.setAllowedNetworkTypes(networkType).build();

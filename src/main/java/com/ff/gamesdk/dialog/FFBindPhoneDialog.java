@@ -75,7 +75,7 @@ public class FFBindPhoneDialog extends FFBaseDialog implements View.OnClickListe
      * Remaining countdown ticks. A value of 0 means no countdown is running, so doSendSMS takes
      * its sending branch.
      */
-    private int getCodeTime = 0;
+    int getCodeTime = 0;
     
     /**
      * Parallel with backViewTags: entry i of one list always matches entry i of the other, because
@@ -229,11 +229,13 @@ public class FFBindPhoneDialog extends FFBaseDialog implements View.OnClickListe
 		String phone = ff_account_widget_view.getFf_edit_text_view().getText().toString();
 		if(StringUtils.isNull(phone) || phone.length()!=11){
 			ToastUtil.showToast(act, getStringId("ff_string_ps_input_phone"));
+			processingFlag = false;
 			return;
 		}
 		String code = ff_msg_widget_view.getFf_edit_text_view().getText().toString();
 		if(StringUtils.isNull(code)){
 			ToastUtil.showToast(act, getStringId("ff_string_ps_input_code"));
+			processingFlag = false;
 			return;
 		}
 		BindPhoneCallback callback = new BindPhoneCallback(this);
@@ -449,6 +451,11 @@ public class FFBindPhoneDialog extends FFBaseDialog implements View.OnClickListe
         	goContentView(view, true, VIEW_TAG_SET_BIND_PHONE);
         }
 			break;
+        case MSG_SET_CODE:							//短信验证码填入输入框
+            if (msg.obj != null && ff_msg_widget_view != null) {
+                ff_msg_widget_view.getFf_edit_text_view().setText((String) msg.obj);
+            }
+            break;
         case  MSG_BIND_COMPLATE:{	     			 //绑定手机号成功 
         	// Closes the dialog first, then confirms the bind with a toast on the activity.
         	dismiss();

@@ -1,0 +1,86 @@
+package com.ff.gamesdk.model;
+
+import com.ff.gamesdk.util.StringUtils;
+
+/**
+ * 登录历史（user/history 的 user__list 一项）
+ */
+public class HistoryModel {
+
+	String digital = "";
+	String account = "";
+	String phone = "";
+	String passwdmd5 = "";
+	String gname = "";
+	String area = "";
+	String phone_flag = "";
+
+	public String getDigital() {
+		return digital == null ? "" : digital;
+	}
+
+	public void setDigital(String digital) {
+		this.digital = digital;
+	}
+
+	public String getAccount() {
+		return account == null ? "" : account;
+	}
+
+	public void setAccount(String account) {
+		this.account = account;
+	}
+
+	public String getPhone() {
+		return phone == null ? "" : phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getPasswdmd5() {
+		return passwdmd5 == null ? "" : passwdmd5;
+	}
+
+	public void setPasswdmd5(String passwdmd5) {
+		this.passwdmd5 = passwdmd5;
+	}
+
+	public String getGname() {
+		return gname == null ? "" : gname;
+	}
+
+	public void setGname(String gname) {
+		this.gname = gname;
+	}
+
+	public String getArea() {
+		return area == null ? "" : area;
+	}
+
+	public void setArea(String area) {
+		this.area = area;
+	}
+
+	public String getPhone_flag() {
+		return phone_flag == null ? "" : phone_flag;
+	}
+
+	public void setPhone_flag(String phone_flag) {
+		this.phone_flag = phone_flag;
+	}
+
+	/**
+	 * 显示的账号：优先手机号，其次账号名，最后数字账号
+	 */
+	public String getShowAcount() {
+		if (!StringUtils.isNull(getPhone())) {
+			return getPhone();
+		}
+		if (!StringUtils.isNull(getAccount())) {
+			return getAccount();
+		}
+		return getDigital();
+	}
+}

@@ -1,0 +1,7 @@
+package com.ff.gamesdk.util;
+
+/**
+ * SDK常量接口
+ */
+public interface Const {
+}
