@@ -106,7 +106,6 @@ public class FFSDK {
 	private static SdkConfigModel mSdkConfig;
 	private static FFCallback mSwitchAccountCallback;
 	private static String mGameArea = "";
-	private static FFPayDialog mPayDialog;
 
 	/*************************************** 线程 ***************************************/
 
@@ -695,13 +694,8 @@ public class FFSDK {
 				if (payCallback != null) {
 					payCallback.onPayStart(activity, orderId);
 				}
-				// 选择支付方式后支付对话框直接 dismiss，不清除显示标记；上一个已不在显示时清除它
-				if (FFPayDialog.hasShowDialog && (mPayDialog == null || !mPayDialog.isShowing())) {
-					FFPayDialog.hasShowDialog = false;
-				}
-				mPayDialog = new FFPayDialog(activity, ResourceUtil.getStyleId(activity, "ff_style_dialog_normal"), orderId,
-						productName, money, extInfo, payCallback);
-				mPayDialog.show();
+				new FFPayDialog(activity, ResourceUtil.getStyleId(activity, "ff_style_dialog_normal"), orderId,
+						productName, money, extInfo, payCallback).show();
 			}
 		});
 	}

@@ -715,6 +715,10 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 			if (ff_btn_enter_phone != null) {
 				ff_btn_enter_phone.setOnClickListener(this);
 			}
+			View ff_plate_fast_retrieve_ps = view.findViewById(getRId("ff_plate_fast_retrieve_ps"));// 找回密码
+			if (ff_plate_fast_retrieve_ps != null) {
+				ff_plate_fast_retrieve_ps.setOnClickListener(this);
+			}
 			if (ff_top_bar_view != null) {
 				ff_top_bar_view.getFf_back_layout().setVisibility(View.VISIBLE);
 				ff_top_bar_view.getFf_topbar_txt_title().setText(getStringId("ff_string_phone_enter"));
@@ -1690,6 +1694,8 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 			doRegister();
 		} else if (id == getRId("ff_plate_phone_click_register")) {
 			sendMessage(MSG_PHONE_REGISTER);
+		} else if (id == getRId("ff_plate_fast_retrieve_ps")) {
+			sendMessage(MSG_PASSWORD_BACK);
 		} else if (id == getRId("ff_btn_enter_register_phone")) {
 			doPhoneRegister();
 		} else if (id == getRId("ff_btn_enter_retrieve_ps")) {

@@ -582,6 +582,15 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
   }
 
   @Override
+  public void dismiss() {
+    // 选择支付方式后对话框也会关闭，此时同样清除显示标记，下一次支付才能再显示
+    if (isShowing()) {
+      hasShowDialog = false;
+    }
+    super.dismiss();
+  }
+
+  @Override
   public void setOnCancelListener(OnCancelListener listener) {
     super.setOnCancelListener(listener);
   }
