@@ -500,13 +500,6 @@ public class FFSDK {
 	}
 
 	/**
-	 * 发送短信验证码（原始应答）
-	 */
-	public static void ff_sendSms(Context context, FF_RequestCallback callback, String phone, String type) {
-		doRawRequest(RequestConstant.getSendSmsUrl(), buildParams("phone", phone, "type", type), callback);
-	}
-
-	/**
 	 * 验证码登录
 	 */
 	public static void ff_loginCode(Context context, FFRequestCallback callback, String phone, String code) {

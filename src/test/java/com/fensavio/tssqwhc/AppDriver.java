@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -67,6 +68,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +82,7 @@ public class AppDriver {
     /** The Application, SplashActivity and the permission request; the player grants or refuses them; 2 s later MainActivity. */
     public void start(boolean grant) throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // 手机插着存储卡
         say("application " + app.getClass().getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         activities.add(splash);
@@ -111,7 +114,8 @@ public class AppDriver {
     }
 
     private void command(String line) throws Exception {
-        String[] parts = line.split("\\s+", 2);
+        // ${host} 为服务器替身的地址
+        String[] parts = line.replace("${host}", System.getProperty("ffsdk.host", "")).split("\\s+", 2);
         String cmd = parts[0];
         String arg = parts.length > 1 ? parts[1] : "";
         MainActivity main = MainActivity.getInstance();
