@@ -43,6 +43,7 @@ import com.bradevik.syj.download.utils.FileUtil;
 import com.fensavio.TDSDK;
 import com.fensavio.tssqwhc.bradevik.MainActivity;
 import com.fensavio.tssqwhc.bradevik.SplashActivity;
+import com.ff.gamesdk.network.FFRequestExecutor;
 import com.ff.gamesdk.widget.EditWidgetView;
 
 import java.io.BufferedReader;
@@ -61,6 +62,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -158,7 +160,7 @@ public class AppDriver {
             ShadowLooper.shadowMainLooper().idle();
             report();
             quiet = busy() ? 0 : quiet + 1;
-            Thread.sleep(quiet == 0 ? 20 : 5);
+            Thread.sleep(quiet == 0 ? 20 : 10);
         }
     }
 
@@ -172,6 +174,10 @@ public class AppDriver {
 
     /** True while a thread other than this one runs the app's code (a request); downloads go on in the background. */
     private static boolean busy() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(FFRequestExecutor.class, "EXECUTOR");
+        if (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) {
+            return true;
+        }
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey() == Thread.currentThread()) {
                 continue;
