@@ -79,6 +79,7 @@ class DLTask implements IDLThreadListener, Runnable {
 			setStop(true);
 			DLManager.sDBManager.deleteTaskInfo(info.baseUrl);
 			DLManager.sTaskDLing.remove(info.baseUrl);
+			DLManager.mThreadDLing.remove(info.baseUrl);
 			finishInfo = new TaskFinishInfo(info.dlLocalFile, info.baseUrl,
 					info.realUrl, info.iconUrl, info.appName, "",
 					System.currentTimeMillis());
