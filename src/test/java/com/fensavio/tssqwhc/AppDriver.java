@@ -182,6 +182,9 @@ public class AppDriver {
             if (e.getKey() == Thread.currentThread()) {
                 continue;
             }
+            if (e.getKey().getName().startsWith("ffsdk-request") && e.getKey().getState() != Thread.State.WAITING) {
+                return true; // 请求线程刚启动或正在请求
+            }
             for (StackTraceElement frame : e.getValue()) {
                 String name = frame.getClassName();
                 if (name.startsWith("com.ff.gamesdk") || name.startsWith("com.fensavio.TDSDK")

@@ -1909,6 +1909,8 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 						if (code == 0) {
 							doToastAndCallback(code, message, data);
 							goBackView();
+						} else {
+							doToastAndCallback(code, message, data);
 						}
 					}
 
