@@ -16,47 +16,24 @@ public class FFSubAccountModel {
 		return id == null ? "" : id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getTitle() {
 		return title == null ? "" : title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public String getArea() {
 		return area == null ? "" : area;
 	}
 
-	public void setArea(String area) {
-		this.area = area;
-	}
-
 	public String getLevel() {
 		return level == null ? "" : level;
-	}
-
-	public void setLevel(String level) {
-		this.level = level;
 	}
 
 	public String getJob() {
 		return job == null ? "" : job;
 	}
 
-	public void setJob(String job) {
-		this.job = job;
-	}
-
 	public String getRole() {
 		return role == null ? "" : role;
 	}
 
-	public void setRole(String role) {
-		this.role = role;
-	}
 }

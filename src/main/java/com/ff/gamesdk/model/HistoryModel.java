@@ -19,56 +19,28 @@ public class HistoryModel {
 		return digital == null ? "" : digital;
 	}
 
-	public void setDigital(String digital) {
-		this.digital = digital;
-	}
-
 	public String getAccount() {
 		return account == null ? "" : account;
-	}
-
-	public void setAccount(String account) {
-		this.account = account;
 	}
 
 	public String getPhone() {
 		return phone == null ? "" : phone;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
 	public String getPasswdmd5() {
 		return passwdmd5 == null ? "" : passwdmd5;
-	}
-
-	public void setPasswdmd5(String passwdmd5) {
-		this.passwdmd5 = passwdmd5;
 	}
 
 	public String getGname() {
 		return gname == null ? "" : gname;
 	}
 
-	public void setGname(String gname) {
-		this.gname = gname;
-	}
-
 	public String getArea() {
 		return area == null ? "" : area;
 	}
 
-	public void setArea(String area) {
-		this.area = area;
-	}
-
 	public String getPhone_flag() {
 		return phone_flag == null ? "" : phone_flag;
-	}
-
-	public void setPhone_flag(String phone_flag) {
-		this.phone_flag = phone_flag;
 	}
 
 	/**
