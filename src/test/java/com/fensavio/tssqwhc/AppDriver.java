@@ -11,6 +11,7 @@ package com.fensavio.tssqwhc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -21,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -50,11 +52,16 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,8 +73,11 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -268,8 +278,8 @@ public class AppDriver {
 
     /** The window on top: the pop-up, else the showing dialog, else the top activity. */
     public View top() {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        PopupWindow popup = popup();
+        if (popup != null) {
             return popup.getContentView();
         }
         Dialog dialog = null;
@@ -280,6 +290,16 @@ public class AppDriver {
             return dialog.getWindow().getDecorView();
         }
         return activities.get(activities.size() - 1).getWindow().getDecorView();
+    }
+
+    /** The showing pop-up, if its window still shows (a pop-up goes with the window it drops from), else null. */
+    private PopupWindow popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            return null;
+        }
+        WeakReference<View> anchor = ReflectionHelpers.getField(popup, "mAnchor");
+        return anchor != null && anchor.get() != null && anchor.get().isAttachedToWindow() ? popup : null;
     }
 
     private void screen(View view, int depth) {
@@ -381,6 +401,14 @@ public class AppDriver {
     private void back() {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        PopupWindow popup = popup();
+        if (popup != null && popup.isFocusable()) {
+            // 可获得焦点的弹出框先收到返回键, 自己关闭
+            View window = popup.getContentView().getRootView();
+            window.dispatchKeyEvent(down);
+            window.dispatchKeyEvent(up);
+            return;
+        }
         Dialog dialog = null;
         for (Dialog d : showing) {
             dialog = d;
@@ -485,6 +513,37 @@ public class AppDriver {
         shadow.setTotalSize(length);
         say("downloaded " + file + " (" + length + " bytes)");
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    /** The device's memory, which Robolectric does not give: this process's is the JVM's that runs the app, the available is the machine's. */
+    @Implements(ActivityManager.class)
+    public static class DeviceMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            Runtime jvm = Runtime.getRuntime();
+            info.dalvikPrivateDirty = (int) ((jvm.totalMemory() - jvm.freeMemory()) >> 10); // KB
+            return new Debug.MemoryInfo[] {info};
+        }
+
+        @Implementation
+        protected void getMemoryInfo(ActivityManager.MemoryInfo info) {
+            info.availMem = availableKb() << 10;
+        }
+
+        /** MemAvailable of /proc/meminfo, in KB. */
+        static long availableKb() {
+            try {
+                for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+                    if (line.startsWith("MemAvailable:")) {
+                        return Long.parseLong(line.replaceAll("\\D", ""));
+                    }
+                }
+                throw new IllegalStateException("no MemAvailable in /proc/meminfo");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- the download library's example

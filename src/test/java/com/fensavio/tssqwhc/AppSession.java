@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h450dp-land")
+@Config(qualifiers = "w800dp-h450dp-land", shadows = AppDriver.DeviceMemory.class)
 public class AppSession {
 
     @Test

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.Debug;
 
 import com.ff.gamesdk.FFSDK;
 import com.ff.gamesdk.util.PhoneUtils;
@@ -15,12 +13,11 @@ import com.ff.gamesdk.widget.EditWidgetView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Jobs 6-9: setData, exitGame and the back key, the APK update, the memory info. */
@@ -112,25 +109,17 @@ public class GameBridgeMoreTest extends AppTestBase {
         assertPrinted("toast: 执行下载新的Apk安装包时发生异常");
     }
 
-    /** The device's figure for this process, which Robolectric does not give. */
-    @Implements(ActivityManager.class)
-    public static class ShadowProcessMemory extends ShadowActivityManager {
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo info = new Debug.MemoryInfo();
-            info.dalvikPrivateDirty = 40 << 10;
-            return new Debug.MemoryInfo[] {info};
-        }
-    }
-
     @Test
-    @org.robolectric.annotation.Config(shadows = ShadowProcessMemory.class)
+    @org.robolectric.annotation.Config(shadows = AppDriver.DeviceMemory.class)
     public void memoryInfoGivesUsedAndAvailableMegabytes() throws Exception {
         start();
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = 300L << 20;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
         run("memory");
-        assertTrue(out(), out().matches("(?s).*memory \\(MB used, MB available\\) \\[40, 300\\].*"));
+        Matcher printed = Pattern.compile("memory \\(MB used, MB available\\) \\[(\\d+), (\\d+)\\]").matcher(out());
+        assertTrue(out(), printed.find());
+        long used = Long.parseLong(printed.group(1));
+        long available = Long.parseLong(printed.group(2));
+        long machine = AppDriver.DeviceMemory.availableKb() >> 10;
+        assertTrue(out(), used > 0 && used <= Runtime.getRuntime().maxMemory() >> 20);
+        assertTrue(out() + " machine " + machine, available > 0 && Math.abs(available - machine) <= machine / 10 + 1);
     }
 }

@@ -165,7 +165,11 @@ public class LoginDialogTest extends AppTestBase {
         run("click ff_img_login_pop", "click ff_img_item_close", "click ff_img_login_pop");
         assertEquals(a, text("ff_txt_item_account"));
         assertEquals(1, ((ViewGroup) app.find("ff_plate_pop")).getChildCount());
-        run("click " + a, "back", "login");
+        forget();
+        run("back"); // 弹出框收到返回键, 登录框留下
+        assertNotPrinted("dialog closed");
+        assertEquals(a, text("ff_account_widget_view"));
+        run("back", "login");
         assertEquals(a, text("ff_account_widget_view"));
     }
 
