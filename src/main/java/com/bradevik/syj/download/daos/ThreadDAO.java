@@ -38,32 +38,24 @@ public class ThreadDAO extends DAO {
 	 */
 	@Override
 	public DLInfo queryInfo(String id) {
-		synchronized (this) {
-			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			Cursor cursor = db
-					.rawQuery(
-							"SELECT base_url, real_url, file_path, thread_start, thread_end, id, progress, is_stop FROM thread_info WHERE id=?",
-							new String[] { id });
-			ThreadInfo info = null;
-			if (cursor.moveToFirst()) {
-				info = readInfo(cursor);
-			}
-			cursor.close();
-			db.close();
-			return info;
-		}
+		List<ThreadInfo> infos = query("id", id);
+		return infos.isEmpty() ? null : infos.get(0);
 	}
 
 	/**
 	 * 查询某个任务的所有线程记录，没有记录时返回空列表
 	 */
 	public List<ThreadInfo> queryInfos(String baseUrl) {
+		return query("base_url", baseUrl);
+	}
+
+	private List<ThreadInfo> query(String column, String value) {
 		synchronized (this) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			Cursor cursor = db
 					.rawQuery(
-							"SELECT base_url, real_url, file_path, thread_start, thread_end, id, progress, is_stop FROM thread_info WHERE base_url=?",
-							new String[] { baseUrl });
+							"SELECT base_url, real_url, file_path, thread_start, thread_end, id, progress, is_stop FROM thread_info WHERE "
+									+ column + "=?", new String[] { value });
 			List<ThreadInfo> infos = new ArrayList<ThreadInfo>();
 			while (cursor.moveToNext()) {
 				infos.add(readInfo(cursor));
