@@ -282,14 +282,20 @@ public class AppDriver {
         if (popup != null) {
             return popup.getContentView();
         }
-        Dialog dialog = null;
-        for (Dialog d : showing) {
-            dialog = d;
-        }
+        Dialog dialog = topDialog();
         if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return activities.get(activities.size() - 1).getWindow().getDecorView();
+    }
+
+    /** The dialog shown last of those that show, or null. */
+    private Dialog topDialog() {
+        Dialog dialog = null;
+        for (Dialog d : showing) {
+            dialog = d;
+        }
+        return dialog;
     }
 
     /** The showing pop-up, if its window still shows (a pop-up goes with the window it drops from), else null. */
@@ -409,10 +415,7 @@ public class AppDriver {
             window.dispatchKeyEvent(up);
             return;
         }
-        Dialog dialog = null;
-        for (Dialog d : showing) {
-            dialog = d;
-        }
+        Dialog dialog = topDialog();
         if (dialog != null) {
             dialog.dispatchKeyEvent(down);
             dialog.dispatchKeyEvent(up);
