@@ -805,7 +805,7 @@ public class FFSDK {
 	/**
 	 * 对话框窗口尺寸，居中
 	 */
-	private static void setDialogSize(Dialog dialog, int width, int height) {
+	public static void setDialogSize(Dialog dialog, int width, int height) {
 		Window window = dialog.getWindow();
 		if (window != null) {
 			WindowManager.LayoutParams params = window.getAttributes();
@@ -816,7 +816,7 @@ public class FFSDK {
 		}
 	}
 
-	private static void ensureLayoutWH(Activity activity) {
+	public static void ensureLayoutWH(Activity activity) {
 		if (layoutW == 200 && layoutH == 200) {
 			initLayoutWH(activity);
 		}

@@ -9,8 +9,6 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -86,17 +84,10 @@ public class FFBaseDialog extends Dialog {
 	 * 按 FFSDK.layoutW / layoutH 设置窗口大小，居中
 	 */
 	protected void initWH(Context context) {
-		if (FFSDK.layoutW == 200 && FFSDK.layoutH == 200) {
-			Activity activity = context instanceof Activity ? (Activity) context : getOwnerActivity();
-			if (activity != null) {
-				FFSDK.initLayoutWH(activity);
-			}
+		Activity activity = context instanceof Activity ? (Activity) context : getOwnerActivity();
+		if (activity != null) {
+			FFSDK.ensureLayoutWH(activity);
 		}
-		Window window = getWindow();
-		WindowManager.LayoutParams params = window.getAttributes();
-		params.width = FFSDK.layoutW;
-		params.height = FFSDK.layoutH;
-		params.gravity = Gravity.CENTER;
-		window.setAttributes(params);
+		FFSDK.setDialogSize(this, FFSDK.layoutW, FFSDK.layoutH);
 	}
 }
