@@ -112,7 +112,7 @@ public class FFSDK {
 	/**
 	 * 在主线程上执行（已在主线程时直接执行）
 	 */
-	private static void runOnMain(Runnable runnable) {
+	public static void runOnMain(Runnable runnable) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			runnable.run();
 		} else {
@@ -135,7 +135,7 @@ public class FFSDK {
 	/**
 	 * 拼接表单参数：k=v&k=v，值做URL编码
 	 */
-	private static String buildParams(String... keyValues) {
+	public static String buildParams(String... keyValues) {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i + 1 < keyValues.length; i += 2) {
 			if (builder.length() > 0) {
@@ -823,17 +823,25 @@ public class FFSDK {
 	}
 
 	/**
+	 * 普通样式的对话框：布局 layout，点外部不关闭，宽为 layoutW、高为 height，居中
+	 */
+	private static Dialog newDialog(Activity activity, String layout, int height) {
+		Dialog dialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "ff_style_dialog_normal"));
+		dialog.setContentView(ResourceUtil.getLayoutId(activity, layout));
+		dialog.setCanceledOnTouchOutside(false);
+		ensureLayoutWH(activity);
+		setDialogSize(dialog, layoutW, height);
+		return dialog;
+	}
+
+	/**
 	 * 退出游戏对话框（ff_out_layout）：继续游戏关闭对话框，退出游戏回调 onQuit
 	 */
 	public static void ff_outView(final Activity activity, final FFQuitCallback callback) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final Dialog dialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "ff_style_dialog_normal"));
-				dialog.setContentView(ResourceUtil.getLayoutId(activity, "ff_out_layout"));
-				dialog.setCanceledOnTouchOutside(false);
-				ensureLayoutWH(activity);
-				setDialogSize(dialog, layoutW, WindowManager.LayoutParams.WRAP_CONTENT);
+				final Dialog dialog = newDialog(activity, "ff_out_layout", WindowManager.LayoutParams.WRAP_CONTENT);
 				View playBtn = dialog.findViewById(ResourceUtil.getId(activity, "ff_btn_while_play_btn"));
 				View outBtn = dialog.findViewById(ResourceUtil.getId(activity, "ff_btn_out_game_btn"));
 				if (playBtn != null) {
@@ -870,11 +878,7 @@ public class FFSDK {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final Dialog dialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "ff_style_dialog_normal"));
-				dialog.setContentView(ResourceUtil.getLayoutId(activity, "ff_dialog_notice"));
-				dialog.setCanceledOnTouchOutside(false);
-				ensureLayoutWH(activity);
-				setDialogSize(dialog, layoutW, layoutH);
+				final Dialog dialog = newDialog(activity, "ff_dialog_notice", layoutH);
 				dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(android.content.DialogInterface d) {
@@ -917,11 +921,7 @@ public class FFSDK {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final Dialog dialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "ff_style_dialog_normal"));
-				dialog.setContentView(ResourceUtil.getLayoutId(activity, "ff_login_reset_password"));
-				dialog.setCanceledOnTouchOutside(false);
-				ensureLayoutWH(activity);
-				setDialogSize(dialog, layoutW, layoutH);
+				final Dialog dialog = newDialog(activity, "ff_login_reset_password", layoutH);
 				TopBarView topBar = (TopBarView) dialog.findViewById(ResourceUtil.getId(activity, "ff_top_bar_view"));
 				final EditWidgetView psView = (EditWidgetView) dialog.findViewById(ResourceUtil.getId(activity, "ff_account_widget_view"));
 				final EditWidgetView confirmView = (EditWidgetView) dialog.findViewById(ResourceUtil.getId(activity, "ff_ps_widget_view"));
