@@ -10,7 +10,6 @@ import com.ff.gamesdk.FFSDK;
 import com.ff.gamesdk.callback.FFPayCallback;
 import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.model.FFAccountModel;
-import com.ff.gamesdk.util.EncoderUtil;
 import com.ff.gamesdk.util.ResourceUtil;
 import com.ff.gamesdk.util.StringUtils;
 import com.ff.gamesdk.widget.TopBarView;
@@ -49,12 +48,9 @@ public class FFPayWebActivity extends Activity {
 		}
 		FFAccountModel account = FFSDK.getAccount(this);
 		String ugid = account != null ? account.getUser_game_id() : "";
-		url += (url.indexOf('?') < 0 ? "?" : "&") + "token=" + EncoderUtil.encode(Config.TOKEN)
-				+ "&orderId=" + EncoderUtil.encode(getIntent().getStringExtra("orderId"))
-				+ "&pName=" + EncoderUtil.encode(getIntent().getStringExtra("pName"))
-				+ "&money=" + EncoderUtil.encode(getIntent().getStringExtra("money"))
-				+ "&extInfo=" + EncoderUtil.encode(getIntent().getStringExtra("extInfo"))
-				+ "&ugid=" + EncoderUtil.encode(ugid);
+		url += (url.indexOf('?') < 0 ? "?" : "&") + FFSDK.buildParams("token", Config.TOKEN,
+				"orderId", getIntent().getStringExtra("orderId"), "pName", getIntent().getStringExtra("pName"),
+				"money", getIntent().getStringExtra("money"), "extInfo", getIntent().getStringExtra("extInfo"), "ugid", ugid);
 		webView.loadUrl(url);
 	}
 
