@@ -12,24 +12,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ff.gamesdk.FFSDK;
+
 /**
  * Toast提示，不在主线程调用时转到主线程显示
  */
 public class ToastUtil {
 
-	private static void runOnMain(Runnable runnable) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			runnable.run();
-		} else {
-			new Handler(Looper.getMainLooper()).post(runnable);
-		}
-	}
-
 	public static void showToast(final Context context, final int stringId) {
 		if (context == null) {
 			return;
 		}
-		runOnMain(new Runnable() {
+		FFSDK.runOnMain(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(context, stringId, Toast.LENGTH_SHORT).show();
@@ -42,7 +36,7 @@ public class ToastUtil {
 		if (context == null || StringUtils.isNull(text)) {
 			return;
 		}
-		runOnMain(new Runnable() {
+		FFSDK.runOnMain(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
@@ -57,7 +51,7 @@ public class ToastUtil {
 		if (activity == null) {
 			return;
 		}
-		runOnMain(new Runnable() {
+		FFSDK.runOnMain(new Runnable() {
 			@Override
 			public void run() {
 				View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity, "ff_toast_layout"), null);
