@@ -405,25 +405,14 @@ public class AppDriver {
     }
 
     private void back() {
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         PopupWindow popup = popup();
-        if (popup != null && popup.isFocusable()) {
-            // 可获得焦点的弹出框先收到返回键, 自己关闭
-            View window = popup.getContentView().getRootView();
-            window.dispatchKeyEvent(down);
-            window.dispatchKeyEvent(up);
-            return;
-        }
         Dialog dialog = topDialog();
-        if (dialog != null) {
-            dialog.dispatchKeyEvent(down);
-            dialog.dispatchKeyEvent(up);
-        } else {
-            Activity activity = activities.get(activities.size() - 1);
-            activity.dispatchKeyEvent(down);
-            activity.dispatchKeyEvent(up);
-        }
+        // 可获得焦点的弹出框先收到返回键, 自己关闭; 否则窗口(对话框或界面)收到
+        View window = popup != null && popup.isFocusable() ? popup.getContentView().getRootView()
+                : dialog != null ? dialog.getWindow().getDecorView()
+                : activities.get(activities.size() - 1).getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private void shot(String file) throws Exception {
