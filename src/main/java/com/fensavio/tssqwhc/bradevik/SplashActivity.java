@@ -27,6 +27,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
     private int m_permissionReadPhoneState;
     private int m_permissionRecordAudio;
     private int m_permissionWriteExternalStorage;
+    private final Handler m_handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +74,9 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
     private void postDelayedStartActivity(final boolean allGranted) {
         // Created on the UI thread, so the Runnable runs there 2000 ms later; finish removes the
-        // splash from the back stack so back cannot return to it.
-        new Handler().postDelayed(new Runnable() {
+        // splash from the back stack so back cannot return to it. onDestroy drops it if the splash
+        // goes first (back, or a rotation whose new splash posts its own).
+        m_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!allGranted) {
@@ -84,6 +86,12 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        m_handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
