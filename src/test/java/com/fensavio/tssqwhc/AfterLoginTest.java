@@ -1,9 +1,14 @@
 package com.fensavio.tssqwhc;
 
+import static android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,6 +17,7 @@ import com.ff.gamesdk.activity.FFWebActivity;
 import com.ff.gamesdk.widget.EditWidgetView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 20 (what follows a login, in loginSuccess's order: bind phone, set password, real name, player
@@ -35,8 +41,9 @@ public class AfterLoginTest extends AppTestBase {
     public void bindPhoneComesFirst_smsFillsTheCode_bindingConfirms() throws Exception {
         newAccountLogsIn("bindphone=1", "set_passwd=1", "bindidcard=1", "remind_action_bindcard=yes", "judge=1");
         assertPrinted("dialog shown: FFBindPhoneDialog");
-        run("click ff_btn_bind_ok", "type ff_account_widget_view 13800000001", "click ff_right_text_view",
-                "sms 您的验证码654321");
+        run("click ff_btn_bind_ok", "type ff_account_widget_view 13800000001", "click ff_btn_bind_complate");
+        assertPrinted("toast: 请输入验证码");
+        run("click ff_right_text_view", "sms 您的验证码654321");
         EditWidgetView code = (EditWidgetView) app.find("ff_msg_widget_view");
         assertEquals("654321", code.getFf_edit_text_view().getText().toString());
         assertNotPrinted("toast: 手机绑定成功");
@@ -46,6 +53,10 @@ public class AfterLoginTest extends AppTestBase {
         assertPrinted("dialog closed: FFBindPhoneDialog");
         assertNotPrinted("dialog shown: Dialog");
         assertNotPrinted("dialog shown: FFAuthenticateDialog");
+        // 关闭后不再监听短信
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(SMS_RECEIVED_ACTION)));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(Uri.parse("content://sms/")).isEmpty());
     }
 
     @Test

@@ -104,7 +104,13 @@ public class LoginDialogTest extends AppTestBase {
     @Test
     public void phoneRegisterFromResultScreenLogsIn() throws Exception {
         start();
-        phoneRegister("13900139000", "pw1234");
+        oneClick();
+        run("click ff_plate_phone_click_register", "type ff_account_widget_view 13900139000", "click ff_right_text_view");
+        String code = server.lastSmsCode("13900139000");
+        run("sms 您的验证码" + code); // 注册页只填入验证码
+        assertEquals(code, text("ff_msg_widget_view"));
+        assertNotPrinted(event("LoginSuccessed"));
+        run("type ff_ps_widget_view pw1234", "click ff_btn_enter_register_phone");
         assertPrinted(event("LoginSuccessed"));
         assertPrinted("toast: 13900139000，欢迎回来");
     }
@@ -113,7 +119,9 @@ public class LoginDialogTest extends AppTestBase {
     public void retrievedPasswordIsResetAndLogsIn() throws Exception {
         start();
         phoneRegister("13700137000", "old123");
-        run("switchAccount", "login", "click ff_plate_phone_enter", "click ff_plate_fast_retrieve_ps");
+        run("switchAccount");
+        phoneRegister("13500135000", "pw2222"); // 保存的账号是另一个手机号
+        run("login", "click ff_plate_logout_btn", "click ff_plate_phone_enter", "click ff_plate_fast_retrieve_ps");
         assertEquals("找回密码", text("ff_topbar_txt_title"));
         sendCode("13700137000");
         run("click ff_btn_enter_retrieve_ps");

@@ -93,8 +93,11 @@ public class PayTest extends AppTestBase {
         assertTrue(url, url.startsWith(server.getHost() + "/sdkv2/webpay/pay?token=" + Config.TOKEN + "&"));
         assertTrue(url, url.contains("&orderId=A1&money=600&") && url.endsWith("&pName=Gems&extInfo=r"));
 
-        ((FFPayDialog) shadowOf(web).getJavascriptInterface("ffsdk")).ff_onPaySuccess("A1", "ok", "600");
+        FFPayDialog page = (FFPayDialog) shadowOf(web).getJavascriptInterface("ffsdk");
+        page.ff_onPaySuccess("A1", "ok", "600");
+        page.ff_closeWeb();
         assertPrinted(event("PaymentSuccessed"));
+        assertNotPrinted("用户取消");
     }
 
     @Test
@@ -107,8 +110,11 @@ public class PayTest extends AppTestBase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.getHost() + "/sdkv2/webpay/custom?token=" + Config.TOKEN
                 + "&orderId=A1&pName=Gems&money=600&extInfo=r&ugid="));
-        ((FFPayWebActivity) shadowOf(web).getJavascriptInterface("ffsdk")).ff_onPaySuccess("A1", "ok", "600");
+        FFPayWebActivity page = (FFPayWebActivity) shadowOf(web).getJavascriptInterface("ffsdk");
+        page.ff_onPaySuccess("A1", "ok", "600");
+        page.ff_closeWeb();
         assertPrinted(event("PaymentSuccessed"));
+        assertNotPrinted("用户取消");
 
         run(order("600"), "click ff_plate_pay_3");
         assertPrinted("activity started: " + FFPayWebActivity.class.getName() + String.format(extras, "scan"));

@@ -20,6 +20,7 @@ import com.ff.gamesdk.widget.TopBarView;
 public class FFPayWebActivity extends Activity {
 
 	private static FFPayCallback mFFPayCallback;
+	private boolean paySucceeded = false;
 
 	public static void setFFPayCallback(FFPayCallback callback) {
 		mFFPayCallback = callback;
@@ -60,10 +61,10 @@ public class FFPayWebActivity extends Activity {
 	}
 
 	/**
-	 * 关闭：按用户取消回调，与 FFPayDialog.doClose 相同
+	 * 关闭：未回调支付成功时按用户取消回调，与 FFPayDialog.doClose 相同
 	 */
 	private void doClose() {
-		if (mFFPayCallback != null) {
+		if (mFFPayCallback != null && !paySucceeded) {
 			mFFPayCallback.onPayFailed(this, "-1", "用户取消", "");
 		}
 		finish();
@@ -88,6 +89,7 @@ public class FFPayWebActivity extends Activity {
 
 	@JavascriptInterface
 	public void ff_onPaySuccess(String order, String status, String binMoney) {
+		paySucceeded = true;
 		if (mFFPayCallback != null) {
 			mFFPayCallback.onPaySuccess(this, order, status, binMoney);
 		}

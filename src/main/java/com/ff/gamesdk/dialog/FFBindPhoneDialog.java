@@ -316,6 +316,21 @@ public class FFBindPhoneDialog extends FFBaseDialog implements View.OnClickListe
 	}
 	
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// 每次显示都新建对话框，关闭时注销onCreate注册的短信监听
+		Activity act = this.getOwnerActivity();
+		if(act!=null){
+			try {
+				act.unregisterReceiver(mHandleSMSReceiver);
+				act.getContentResolver().unregisterContentObserver(mSmsContentObserver);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
     public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		try {
@@ -385,6 +400,7 @@ public class FFBindPhoneDialog extends FFBaseDialog implements View.OnClickListe
                 } else {  
                     smsBuilder.append("no result!");
                 } 
+                cur.close();
             } catch (Exception e) {  
                 LogDebugger.error("Exception in getSmsInPhone",e.getMessage());
             }

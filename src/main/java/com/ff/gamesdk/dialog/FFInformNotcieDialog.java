@@ -110,8 +110,8 @@ public class FFInformNotcieDialog extends FFBaseDialog implements View.OnClickLi
         
         initWH(act);
         init(view);
-        // Hides the soft keyboard using the new view's window token, but only when the input
-        // method reports itself active.
+        // Hides the soft keyboard using the activity's window token (the new view is not attached
+        // yet, so it has none), but only when the input method reports itself active.
         hideKeyboard(view);
     }
     private void hideKeyboard(View baseLayout) {
@@ -119,7 +119,7 @@ public class FFInformNotcieDialog extends FFBaseDialog implements View.OnClickLi
             InputMethodManager inputmanger = (InputMethodManager) act
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputmanger != null && inputmanger.isActive()) {
-                inputmanger.hideSoftInputFromWindow(baseLayout.getWindowToken(), 0);
+                inputmanger.hideSoftInputFromWindow(act.getWindow().getDecorView().getWindowToken(), 0);
             }
         }
     }

@@ -156,6 +156,7 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 
 	private Button ff_btn_enter_retrieve_ps;// 找回密码
 	private Button ff_btn_enter_reset_save;// 重置密码
+	private String retrievePhone = "";// 找回密码时验证过的手机号
 	private Button ff_btn_agree_btn;// 用户协议
 
 	private String lostUrl = "";
@@ -1428,7 +1429,9 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 					String code = (String) msg.obj;
 					if (ff_msg_widget_view != null) {
 						ff_msg_widget_view.getFf_edit_text_view().setText(code);
-						doEnterPhone();
+						if (VIEW_TAG_INPUT_PHONE.equals(currentViewTag)) {
+							doEnterPhone();
+						}
 					}
 				}
 				break;
@@ -1822,6 +1825,7 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 								if (!TextUtils.isEmpty(pastChannel)) {
 									SPUtil.setSP(act, "CHANNEL_KEY", pastChannel);
 								}
+								cmb.setPrimaryClip(ClipData.newPlainText(null, ""));// 只用一次
 								sendMessage(MSG_CLIP_ACCONT_LOGIN);
 								return true;
 							}
@@ -1861,6 +1865,7 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 					public void onReqSuccess(int code, String message, Map<String, String> data) {
 						processingFlag = false;
 						if (code == 0) {
+							retrievePhone = phone;
 							if (data != null) {
 								sendMessage(MSG_RESET_PASSWORD, data);
 							}
@@ -1920,7 +1925,7 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 					}
 				};
 				sendMessage(0);
-				FFSDK.ff_resetSavePassword(getContext(), mAccount.getPhone(), newPassword, confirmPassword, callback);
+				FFSDK.ff_resetSavePassword(getContext(), retrievePhone, newPassword, confirmPassword, callback);
 			}
 		} catch (Exception e) {
 		}

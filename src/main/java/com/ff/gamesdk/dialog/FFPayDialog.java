@@ -82,6 +82,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
   private SdkConfigModel mSdkConfigModel;
 
   private FFPayCallback mFFPayCallback;
+  private boolean paySucceeded = false;// 网页已回调支付成功，关闭时不再按用户取消回调
 
   final int MESSAGE_DISMISS = 1002;
   final int MESSAGE_LOAD_URL = 1003;
@@ -296,7 +297,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
   public void  doClose(){
     try {
       hasShowDialog = false;
-      if(mFFPayCallback!=null){
+      if(mFFPayCallback!=null && !paySucceeded){
         mFFPayCallback.onPayFailed(act,"-1","用户取消","");
       }
       dismiss();
@@ -326,6 +327,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
   @JavascriptInterface
   public void ff_onPaySuccess(String order, String status, String binMoney) {
     try {
+      paySucceeded = true;
       if (mFFPayCallback != null) {
         mFFPayCallback.onPaySuccess(act, order, status, binMoney);
       }

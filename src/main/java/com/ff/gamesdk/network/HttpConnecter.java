@@ -53,10 +53,10 @@ public class HttpConnecter {
     protected static final int TIME_OUT_UPIMG = 30 * 1000;// 30秒
 
     public static String get(String urlStr) {
+        // A new client is created per call, so no connection or cookie state carries over
+        // between GET requests; it is shut down when the call ends.
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            // A new client is created per call, so no connection or cookie state carries over
-            // between GET requests.
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(urlStr);
             setHeader(httpGet);
             HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -84,6 +84,8 @@ public class HttpConnecter {
             // Because rethrow hides checked exceptions from the compiler, this method declares
             // none, and callers cannot name IOException in a catch around it.
             throw rethrow(throwable);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -129,9 +131,9 @@ public class HttpConnecter {
             LogDebugger.println("HTTP POST:" + url);
             HttpURLConnection httpCon = null;
             URL postUrl = new URL(url);
-            // Any URL containing "https" anywhere takes this branch. Only this branch sets the
+            // Only an https URL takes this branch. Only this branch sets the
             // form content type; the plain-HTTP branch sends a Charsert header instead.
-            if (url.indexOf("https") != -1) {
+            if (url.startsWith("https")) {
                 httpCon = (HttpsURLConnection) postUrl.openConnection();
                 httpCon.setRequestProperty("content-type",
                         "application/x-www-form-urlencoded");
@@ -170,6 +172,7 @@ public class HttpConnecter {
                 for (; (lineStr = bufReader.readLine()) != null; buffer
                         .append(lineStr))
                     ;
+                bufReader.close();
                 LogDebugger.println("Response string:" + buffer.toString());
                 return buffer.toString();
             }
@@ -250,10 +253,13 @@ public class HttpConnecter {
                     InputStream is = new FileInputStream(file);
                     byte[] buffer = new byte[2048];
                     int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, len);
+                    try {
+                        while ((len = is.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     // The CRLF after the file bytes must precede the next delimiter; without it
                     // the part's data would run into the boundary line.
                     outStream.write(LINE_END.getBytes());
@@ -266,6 +272,7 @@ public class HttpConnecter {
             // body with --abc--, telling the server no parts follow.
             outStream.write(end_data);
             outStream.flush();
+            outStream.close();
             int responseCode = conn.getResponseCode();
             if (responseCode >= 200 && responseCode < 400) {
                 InputStream inputStream = conn.getInputStream();
@@ -276,6 +283,7 @@ public class HttpConnecter {
                 for (; (lineStr = bufReader.readLine()) != null; buffer
                         .append(lineStr))
                     ;
+                bufReader.close();
                 LogDebugger.println("Response string:" + buffer.toString());
                 return buffer.toString();
             }
