@@ -12,7 +12,7 @@ import com.bradevik.syj.download.interfaces.IDLThreadListener;
 import com.bradevik.syj.download.utils.NetUtil;
 import com.bradevik.syj.download.utils.Util;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -90,8 +90,12 @@ class DLTask implements IDLThreadListener, Runnable {
 	}
 
 	private void downloadInfo(HttpURLConnection con, int code)
-			throws UnsupportedEncodingException, NoSuchAlgorithmException {
+			throws IOException, NoSuchAlgorithmException {
 		fileLength = con.getContentLength();
+		if (fileLength <= 0) {
+			// 长度为0或未知时无法划分线程区间，按下载出错处理
+			throw new IOException("content length " + fileLength);
+		}
 		if (info.dlLocalFile.exists()) {
 			if (fileLength == info.dlLocalFile.length()) {
 				PackageManager pm = manager.context.getPackageManager();
@@ -125,7 +129,9 @@ class DLTask implements IDLThreadListener, Runnable {
 				
 				if (info.isStop == DLManager.STATUS_PENDING) {
 					DLManager.sTaskDLing.remove(info.baseUrl);
-					mListener.onStop(DLManager.STATUS_PENDING, info.baseUrl);
+					if (mListener != null) {
+						mListener.onStop(DLManager.STATUS_PENDING, info.baseUrl);
+					}
 					return;
 				}
 			}
@@ -220,7 +226,9 @@ class DLTask implements IDLThreadListener, Runnable {
 		if (isStop) {
 			info.progress = totalProgress;
 			info.isStop = DLManager.STATUS_PAUSED;
-			mListener.onProgress(rpro, fileLength, totalProgress, 0,isStop);
+			if (mListener != null) {
+				mListener.onProgress(rpro, fileLength, totalProgress, 0,isStop);
+			}
 			DLManager.sDBManager.updateTaskInfo(info);
 			DLManager.sTaskDLing.remove(info.baseUrl);
 		}
@@ -252,9 +260,7 @@ class DLTask implements IDLThreadListener, Runnable {
 			return;
 		}
 
-		if (!DLManager.sTaskDLing.containsKey(info.baseUrl)) {
-
-			DLManager.sTaskDLing.put(info.baseUrl, this);
+		if (DLManager.sTaskDLing.putIfAbsent(info.baseUrl, this) == null) {
 
 			if (isResume) {
 				// 断点续传
@@ -264,7 +270,9 @@ class DLTask implements IDLThreadListener, Runnable {
 				// 已经停止
 				if (info.isStop == 1) {
 					DLManager.sTaskDLing.remove(info.baseUrl);
-					mListener.onStop(1, info.baseUrl);
+					if (mListener != null) {
+						mListener.onStop(1, info.baseUrl);
+					}
 					return;
 				}
 
@@ -275,7 +283,7 @@ class DLTask implements IDLThreadListener, Runnable {
 					threadlist.add(thread);
 				}
 
-				if (!DLManager.mThreadDLing.contains(info.baseUrl)) {
+				if (!DLManager.mThreadDLing.containsKey(info.baseUrl)) {
 					DLManager.mThreadDLing.put(info.baseUrl, threadlist);
 				} else {
 					threadlist.clear();

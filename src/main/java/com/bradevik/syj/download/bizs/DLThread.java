@@ -17,6 +17,9 @@ class DLThread implements Runnable {
 	private int progress;
 	private IDLThreadListener mListener;
 	private int starttmp;
+	// 出错后已重试的次数，到MAX_RETRY为止，之后停在暂停状态，再次dlStart可续传
+	private static final int MAX_RETRY = 3;
+	private int retries;
 
 	public DLThread(DLTask task, ThreadInfo info, IDLThreadListener listener) {
 		this.task = task;
@@ -32,8 +35,6 @@ class DLThread implements Runnable {
 			// 首次下载，写入信息
 			DLManager.sDBManager.insertThreadInfo(info);
 		}
-		is = httpConn.getInputStream();
-
 		file.seek(info.start);
 
 		int s = info.end - info.start;
@@ -108,6 +109,7 @@ class DLThread implements Runnable {
 
 			if (httpConn.getResponseCode() == 206
 					|| httpConn.getResponseCode() == 200) {
+				is = httpConn.getInputStream();
 				downThreadInfo(is, httpConn, file);
 			}
 		} catch (Exception e) {
@@ -125,8 +127,11 @@ class DLThread implements Runnable {
 
 				task.isResume = true;
 
-				DLThread thread = new DLThread(task, info, mListener);
-				task.manager.mExecutor.execute(thread);
+				if (retries < MAX_RETRY) {
+					DLThread thread = new DLThread(task, info, mListener);
+					thread.retries = retries + 1;
+					task.manager.mExecutor.execute(thread);
+				}
 			}
 		} finally {
 			try {

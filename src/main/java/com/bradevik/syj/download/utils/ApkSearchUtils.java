@@ -102,6 +102,7 @@ public class ApkSearchUtils {
 				myFile.setVersionCode(packageInfo.versionCode);
 				myFile.setInstalled(doType(pm, apk_name, packageInfo.versionCode));
 			} else {
+				myFile.setFilePath(file.getAbsolutePath());
 				myFile.setInstalled(-1);
 			}
 		}

@@ -1,6 +1,8 @@
 package com.bradevik.syj.download.bizs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,14 +12,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.bradevik.syj.download.entities.TaskInfo;
+import com.bradevik.syj.download.entities.ThreadInfo;
 import com.bradevik.syj.download.utils.ApkSearchUtils;
 import com.bradevik.syj.download.utils.FileUtil;
 import com.bradevik.syj.download.utils.NetUtil;
 import com.fensavio.tssqwhc.AppTestBase;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The download library's rules: thread ranges, file names, install states, network types. */
+/** The download library's rules: thread ranges, a failing thread's retries, file names, install states, network types. */
 public class DownloadRulesTest extends AppTestBase {
 
     private static final int MB = 1024 * 1024;
@@ -59,6 +67,42 @@ public class DownloadRulesTest extends AppTestBase {
         assertEquals("0-11010047,11010048-" + 21 * MB, ranges(21 * MB));
         assertEquals("0-12582911,12582912-25165823,25165824-37748735,37748736-50331647,50331648-" + (60 * MB + 3),
                 ranges(60 * MB + 3));
+        for (int unknown : new int[] {0, -1}) { // 长度为0或未知: 出错, 不分线程
+            try {
+                fail("length " + unknown + ": " + ranges(unknown));
+            } catch (RuntimeException e) {
+                assertTrue(e.getCause() instanceof IOException);
+            }
+        }
+    }
+
+    @Test
+    public void aThreadThatKeepsFailingStopsRetrying() throws Exception {
+        final ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final AtomicInteger tries = new AtomicInteger();
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = dropping.accept()) {
+                    tries.incrementAndGet();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        Context context = RuntimeEnvironment.getApplication();
+        String url = "http://" + dropping.getInetAddress().getHostAddress() + ":" + dropping.getLocalPort() + "/f";
+        File file = new File(context.getCacheDir(), "dropped");
+        DLTask task = new DLTask(new DLManager(context),
+                new TaskInfo(file, url, url, 0, 100, "", "", DLManager.STATUS_RUNNING, null), null);
+        ThreadInfo info = new ThreadInfo(file, url, url, 0, 99, "t1", 0);
+        DLManager.sDBManager.insertThreadInfo(info);
+        new DLThread(task, info, task).run();
+        Thread.sleep(1500);
+        int seen = tries.get();
+        Thread.sleep(500);
+        dropping.close();
+        assertTrue("tries " + seen, seen > 1);
+        assertEquals(seen, tries.get());
     }
 
     @Test
