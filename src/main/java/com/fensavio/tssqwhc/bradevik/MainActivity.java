@@ -108,8 +108,8 @@ public class MainActivity extends UnityPlayerActivity
     protected void AddListener() {
         FFSDK.ff_setSwitchAccountCallback(new FFCallback() {
             @Override
-            public void callback(int arg0, String arg1, Map<String, String> arg2) {
-                if (arg0 == 0) {
+            public void callback(int code, String msg, Map<String, String> data) {
+                if (code == 0) {
                     //TODO:退出账号成功,游戏请让玩家重新登录游戏
                     isLogined = false;
                     // The log line is written only when the notification call returns false, so a
@@ -167,25 +167,25 @@ public class MainActivity extends UnityPlayerActivity
          FFSDK.ff_loginView(this, new FFLoginCallback() {
 
             @Override
-            public void callback(int arg0, String arg1, Map<String, String> arg2) {
-                // The outer catch covers the whole callback, including a null arg2 on the success
+            public void callback(int code, String msg, Map<String, String> data) {
+                // The outer catch covers the whole callback, including a null data on the success
                 // path, and resets isLogined so a failure after the flag was set leaves it false.
                 try {
-                    if (arg0 == 0) {
+                    if (code == 0) {
                         //登录成功
 
                         // 从返回值中取出数据
                         String token = Config.TOKEN;
-                        // A key missing from arg2 gives null, and JSONObject.put with a null value
+                        // A key missing from data gives null, and JSONObject.put with a null value
                         // leaves that key out of the payload; token comes from the static
-                        // Config.TOKEN, not from arg2.
-                        String userId = arg2.get("userid");
-                        String isEnableAuthentication = arg2.get("enableAuthentication");
-                        String isAuthenticated = arg2.get("isAuthenticated");
-                        String age = arg2.get("age");
-                        String idcard = arg2.get("idcard");
-                        String realname = arg2.get("realname");
-                        String birthday = arg2.get("birthday");
+                        // Config.TOKEN, not from data.
+                        String userId = data.get("userid");
+                        String isEnableAuthentication = data.get("enableAuthentication");
+                        String isAuthenticated = data.get("isAuthenticated");
+                        String age = data.get("age");
+                        String idcard = data.get("idcard");
+                        String realname = data.get("realname");
+                        String birthday = data.get("birthday");
 
                         // Set before the payload is built, so the flag is already true when the
                         // game receives LoginSuccessed.
@@ -304,23 +304,23 @@ public class MainActivity extends UnityPlayerActivity
                 // Only success and failure produce game events; the start of payment sends
                 // nothing.
                 @Override
-                public void onPayStart(Activity arg0, String arg1) {
+                public void onPayStart(Activity activity, String order) {
 
                 }
 
                 @Override
-                public void onPaySuccess(Context arg0, String arg1, String arg2, String arg3) {
+                public void onPaySuccess(Context context, String order, String msg, String amount) {
                     // 充值成功后收到充值成功的回调
                     if (!tdSDK.sendNoParamsMessageToGameClient("PaymentSuccessed", "Payment successed", "支付成功，但通知客户端时失败，检查堆栈"))
                         Log.i(LOG_TAG, "BRADEVIK SDK: Payment successed");
                 }
 
-                // arg2 is appended to the failure message sent to the game and to the log line.
+                // msg is appended to the failure message sent to the game and to the log line.
                 @Override
-                public void onPayFailed(Context arg0, String arg1, String arg2, String arg3) {
+                public void onPayFailed(Context context, String order, String msg, String amount) {
                     // 充值失败回调
-                    if (!tdSDK.sendNoParamsMessageToGameClient("PaymentFailed", "Payment failed: " + arg2, "支付失败，但通知客户端时失败，检查堆栈"))
-                        Log.i(LOG_TAG, "BRADEVIK SDK: Payment failed: " + arg2);
+                    if (!tdSDK.sendNoParamsMessageToGameClient("PaymentFailed", "Payment failed: " + msg, "支付失败，但通知客户端时失败，检查堆栈"))
+                        Log.i(LOG_TAG, "BRADEVIK SDK: Payment failed: " + msg);
                 }
             });
         } catch (Exception e) {

@@ -189,7 +189,7 @@ public class FFAuthenticateDialog extends FFBaseDialog implements View.OnClickLi
                 System.exit(0);
                 dismiss();
 
-            } catch (Exception e_) {
+            } catch (Exception e) {
 
             }
         }

@@ -422,7 +422,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
       setCanceledOnTouchOutside(false);
       setOnCancelListener(new OnCancelListener(){
         @Override
-        public void onCancel(DialogInterface arg0) {
+        public void onCancel(DialogInterface dialog) {
           doClose();
         }});
     }catch (Exception e){

@@ -38,13 +38,13 @@ public class PhoneUtils {
 	 * Starts at unknown and keeps that value for a null context or any failure, such as a null
 	 * subscriber ID. Prefixes "46000" and "46002" map to the same constant.
 	 */
-	public static String getIMSI(Context paramContext) {
+	public static String getIMSI(Context context) {
 		String str = "IMSI_UNKNOWN";
-		if (paramContext == null)
+		if (context == null)
 			return str;
 		try {
-			TelephonyManager systemService = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
-			String strIMSI = systemService.getSubscriberId();
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			String strIMSI = telephonyManager.getSubscriberId();
 
 			if (strIMSI.startsWith("46000") || strIMSI.startsWith("46002"))
 				str = "IMSI_MOBILE";

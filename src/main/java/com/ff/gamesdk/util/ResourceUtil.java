@@ -15,119 +15,119 @@ public class ResourceUtil {
 	 * Matches names only within the "anim" type, so a drawable with the same name is not returned
 	 * here.
 	 */
-	public static int getAnimId(Context paramContext, String paramString) {
+	public static int getAnimId(Context context, String name) {
 		int id = -1;
 		try {
-			Resources resources = paramContext.getResources();
-			String packageName = paramContext.getPackageName();
-			id = resources.getIdentifier(paramString, "anim", packageName);
+			Resources resources = context.getResources();
+			String packageName = context.getPackageName();
+			id = resources.getIdentifier(name, "anim", packageName);
 		} catch (Exception e) {
 		}
 
 		return id;
 	}
 
-	public static int getArrayId(Context paramContext, String paramString) {
-		int stringId = -1;
+	public static int getArrayId(Context context, String name) {
+		int id = -1;
 		try {
-			stringId = paramContext.getResources().getIdentifier(paramString, "array", paramContext.getPackageName());
+			id = context.getResources().getIdentifier(name, "array", context.getPackageName());
 		} catch (Exception e) {
 		}
-		return stringId;
+		return id;
 	}
 
-	public static int getColorId(Context paramContext, String paramString) {
-		int stringId = -1;
+	public static int getColorId(Context context, String name) {
+		int id = -1;
 		try {
-			stringId = paramContext.getResources().getIdentifier(paramString, "color", paramContext.getPackageName());
+			id = context.getResources().getIdentifier(name, "color", context.getPackageName());
 		} catch (Exception e) {
 		}
-		return stringId;
+		return id;
 	}
 
-	public static int getDimenId(Context paramContext, String paramString) {
-		int stringId = -1;
+	public static int getDimenId(Context context, String name) {
+		int id = -1;
 		try {
-			stringId = paramContext.getResources().getIdentifier(paramString, "dimen", paramContext.getPackageName());
+			id = context.getResources().getIdentifier(name, "dimen", context.getPackageName());
 		} catch (Exception e) {
 		}
-		return stringId;
+		return id;
 	}
 
-	public static int getDrawableId(Context paramContext, String paramString) {
-		int stringId = -1;
+	public static int getDrawableId(Context context, String name) {
+		int id = -1;
 		try {
-			stringId = paramContext.getResources().getIdentifier(paramString, "drawable", paramContext.getPackageName());
+			id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 		} catch (Exception e) {
 		}
-		return stringId;
+		return id;
 	}
 
 	/**
 	 * Looks up the "id" type, which holds view IDs such as those declared with "@+id/" in layouts.
 	 */
-	public static int getId(Context paramContext, String paramString) {
-		int stringId = -1;
+	public static int getId(Context context, String name) {
+		int id = -1;
 		try {
-			stringId = paramContext.getResources().getIdentifier(paramString, "id", paramContext.getPackageName());
+			id = context.getResources().getIdentifier(name, "id", context.getPackageName());
 		} catch (Exception e) {
 		}
-		return stringId;
+		return id;
 	}
 
 	/**
 	 * Gives the layout ID by name for inflation. 0 means no layout with that name is present in
 	 * the app's package.
 	 */
-	public static int getLayoutId(Context paramContext, String paramString) {
-		int stringId = -1;
+	public static int getLayoutId(Context context, String name) {
+		int id = -1;
 		try {
-			stringId = paramContext.getResources().getIdentifier(paramString, "layout", paramContext.getPackageName());
+			id = context.getResources().getIdentifier(name, "layout", context.getPackageName());
 		} catch (Exception e) {
 		}
-		return stringId;
+		return id;
 	}
 
-	public static int getRawId(Context paramContext, String paramString) {
-		int stringId = -1;
+	public static int getRawId(Context context, String name) {
+		int id = -1;
 		try {
-			stringId = paramContext.getResources().getIdentifier(paramString, "raw", paramContext.getPackageName());
+			id = context.getResources().getIdentifier(name, "raw", context.getPackageName());
 		} catch (Exception e) {
 		}
-		return stringId;
+		return id;
 	}
 
 	/**
 	 * ManifestUtil.getStringId calls this with the context saved by its init.
 	 */
-	public static int getStringId(Context paramContext, String paramString) {
-		int stringId = -1;
+	public static int getStringId(Context context, String name) {
+		int id = -1;
 		try {
-			stringId = paramContext.getResources().getIdentifier(paramString, "string", paramContext.getPackageName());
+			id = context.getResources().getIdentifier(name, "string", context.getPackageName());
 		} catch (Exception e) {
 		}
-		return stringId;
+		return id;
 	}
 
-	public static int getStyleId(Context paramContext, String paramString) {
-		int stringId = -1;
+	public static int getStyleId(Context context, String name) {
+		int id = -1;
 		try {
-			stringId = paramContext.getResources().getIdentifier(paramString, "style", paramContext.getPackageName());
+			id = context.getResources().getIdentifier(name, "style", context.getPackageName());
 		} catch (Exception e) {
 		}
-		return stringId;
+		return id;
 	}
 
 	/**
 	 * The name is passed with type "styleable" just like the other types. As elsewhere, 0 means
 	 * getIdentifier found no such entry.
 	 */
-	public static int getStyleableId(Context paramContext, String paramString) {
-		int stringId = -1;
+	public static int getStyleableId(Context context, String name) {
+		int id = -1;
 		try {
-			stringId = paramContext.getResources().getIdentifier(paramString, "styleable", paramContext.getPackageName());
+			id = context.getResources().getIdentifier(name, "styleable", context.getPackageName());
 		} catch (Exception e) {
 		}
-		return stringId;
+		return id;
 	}
 }
