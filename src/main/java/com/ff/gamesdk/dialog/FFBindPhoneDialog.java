@@ -192,7 +192,7 @@ public class FFBindPhoneDialog extends FFBaseDialog implements View.OnClickListe
 		} catch (Exception e) {}
 	}
 	
-	protected void doSendSMS(String username) {
+	protected void doSendSMS(String type) {
 		// While a countdown is running, a new tap only restarts the tick chain. The pending tick
 		// is removed and one is sent at once, and that tick decrements the counter immediately.
 		if(getCodeTime>0){
@@ -211,7 +211,7 @@ public class FFBindPhoneDialog extends FFBaseDialog implements View.OnClickListe
 			// pending takes the restart branch instead of sending again.
 			getCodeTime = CODE_TIME_MAX;
 			BindPhoneSmsCallback smsCallback = new BindPhoneSmsCallback(this);
-			FFSDK.ff_sendSms(getContext(), smsCallback, phone, username);
+			FFSDK.ff_sendSms(getContext(), smsCallback, phone, type);
 		}
 	}
 	
@@ -282,19 +282,19 @@ public class FFBindPhoneDialog extends FFBaseDialog implements View.OnClickListe
 			FFSDK.initLayoutWH(act);
 		}
 		
-		Window wd = getWindow();
-		WindowManager.LayoutParams p = wd.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
 		
 		// Uses the smaller of the two sizes for both width and height, so the window is a centred
 		// square. For example, 1080x720 gives 720x720.
-		int p1 = FFSDK.layoutW;
+		int size = FFSDK.layoutW;
 		if(FFSDK.layoutW>=FFSDK.layoutH){
-			p1 = FFSDK.layoutH;
+			size = FFSDK.layoutH;
 		}
-		p.width = p1;
-		p.height = p1;
-		p.gravity = Gravity.CENTER;									//位置
-		wd.setAttributes(p);
+		params.width = size;
+		params.height = size;
+		params.gravity = Gravity.CENTER;									//位置
+		window.setAttributes(params);
 	}
 	
 	

@@ -87,32 +87,32 @@ public class ReaderApk implements Const {
      * null is rejected; an empty string passes, since the loop has nothing to reject.
      */
     public static boolean isChannelCharLegal(String channel) {
-        boolean va = false;
+        boolean legal = false;
         if (channel != null) {
             int len = channel.length();
             for (int i = 0; i < len; ++i) {
                 char c = channel.charAt(i);
                 if (!isCharLegal(c)) {
-                    return va;
+                    return legal;
                 }
             }
-            va = true;
+            legal = true;
         }
-        return va;
+        return legal;
     }
 
     /**
      * Accepts 1 to 16 characters; null and empty fail.
      */
     public static boolean isChannelLengthLegal(String channel) {
-        boolean va = false;
+        boolean legal = false;
         if (channel != null) {
             int len = channel.length();
             if (len > 0 && len <= 16) {
-                va = true;
+                legal = true;
             }
         }
-        return va;
+        return legal;
     }
 
     /**

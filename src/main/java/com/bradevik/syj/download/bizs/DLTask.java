@@ -47,8 +47,8 @@ class DLTask implements IDLThreadListener, Runnable {
 
 	private boolean isConnect;
 
-	DLTask(DLManager managerContext, TaskInfo info, DLTaskListener listener) {
-		this.manager = managerContext;
+	DLTask(DLManager manager, TaskInfo info, DLTaskListener listener) {
+		this.manager = manager;
 		isConnect = true;
 		this.info = info;
 		this.mListener = listener;
@@ -190,9 +190,9 @@ class DLTask implements IDLThreadListener, Runnable {
 	public synchronized void onThreadProgress(int progressIn) {
 		totalProgress += progressIn;
 
-		int rawRrogress = (int) (totalProgress * 1.0 / fileLength * 100);
+		int rawProgress = (int) (totalProgress * 1.0 / fileLength * 100);
 
-		int rpro = rawRrogress > 100 ? 100 : rawRrogress;
+		int rpro = rawProgress > 100 ? 100 : rawProgress;
 
 		totalProgress = totalProgress > fileLength ? fileLength : totalProgress;
 

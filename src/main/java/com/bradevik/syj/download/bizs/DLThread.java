@@ -77,11 +77,11 @@ class DLThread implements Runnable {
 		}
 
 		if (info.isStop == 1) {
-			ThreadInfo info1 = DLManager.sDBManager
+			ThreadInfo savedInfo = DLManager.sDBManager
 					.queryThreadInfoById(info.id);
-			if (info1 != null) {
-				int downInfo = progress - starttmp;
-				info.start += downInfo;
+			if (savedInfo != null) {
+				int unsaved = progress - starttmp;
+				info.start += unsaved;
 				info.isStop = 1;
 				DLManager.sTaskDLing.remove(info.baseUrl);
 				DLManager.sDBManager.updateThreadInfo(info);
@@ -114,11 +114,11 @@ class DLThread implements Runnable {
 			}
 		} catch (Exception e) {
 			// 处理网络错误
-			ThreadInfo info1 = DLManager.sDBManager
+			ThreadInfo savedInfo = DLManager.sDBManager
 					.queryThreadInfoById(info.id);
-			if (info1 != null) {
-				int downInfo = progress - starttmp;
-				info.start += downInfo;
+			if (savedInfo != null) {
+				int unsaved = progress - starttmp;
+				info.start += unsaved;
 				info.isStop = 1;
 				task.manager.dlStop(info.baseUrl);
 				DLManager.sTaskDLing.remove(info.baseUrl);

@@ -206,14 +206,14 @@ public class TaskDAO extends DAO{
 	}
 
 	@Override
-	public void deleteInfo(String realUrl) {
+	public void deleteInfo(String baseUrl) {
 		synchronized (this) {
 			synchronized (this) {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				// The argument is matched against base_url, and every row with that base_url is
 				// removed.
 				db.execSQL("DELETE FROM task_info WHERE base_url=?",
-						new String[] { realUrl });
+						new String[] { baseUrl });
 				
 				
 				

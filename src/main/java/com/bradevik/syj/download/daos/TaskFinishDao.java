@@ -45,12 +45,12 @@ public class TaskFinishDao extends DAO{
 	}
 
 	@Override
-	public DLInfo queryInfo(String realUrl) {
+	public DLInfo queryInfo(String baseUrl) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = db
 				.rawQuery(
 						"SELECT base_url, real_url, file_path, icon_url, app_name, finish_time, app_type, package_name, version_code FROM task_finish_info WHERE base_url=?",
-						new String[] { realUrl });
+						new String[] { baseUrl });
 		
 		
 		TaskFinishInfo info = null;
@@ -73,11 +73,11 @@ public class TaskFinishDao extends DAO{
 	}
 
 	@Override
-	public void deleteInfo(String realUrl) {
+	public void deleteInfo(String baseUrl) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// The argument is compared with base_url, and all matching rows are deleted.
 		db.execSQL("DELETE FROM task_finish_info WHERE base_url=?",
-				new String[] { realUrl });
+				new String[] { baseUrl });
 		db.close();
 	}
 

@@ -37,12 +37,12 @@ public class TaskListenerDAO extends DAO {
 			// references are Serializable; the exception is printed and no row is inserted.
 			oos.writeObject(listener);
 			oos.flush();
-			byte[] bbb = baos.toByteArray();
+			byte[] bytes = baos.toByteArray();
 			oos.close();
 			baos.close();
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.execSQL("INSERT INTO down_listener_info(down_listener_url, down_listener_object) values (?,?)",
-					new Object[] { url, bbb });
+					new Object[] { url, bytes });
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -92,14 +92,14 @@ public class TaskListenerDAO extends DAO {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(listener);
 			oos.flush();
-			byte[] bbb = baos.toByteArray();
+			byte[] bytes = baos.toByteArray();
 			oos.close();
 			baos.close();
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			// Only an existing row changes; if no row has this url nothing is stored, so an insert
 			// must come first.
 			db.execSQL("UPDATE down_listener_info SET down_listener_object=? WHERE down_listener_url=?",
-					new Object[] { bbb, url });
+					new Object[] { bytes, url });
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();

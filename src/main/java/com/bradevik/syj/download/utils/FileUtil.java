@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class FileUtil {
 	private static String SDPATH;
 	private static String APPPATH;
-	private final static String DWONLOAD_PATH = "QQL_SDK_DOWN";// 下载目录
+	private final static String DOWNLOAD_PATH = "QQL_SDK_DOWN";// 下载目录
 	private static final String TAG = FileUtil.class.getName();
 
 	public FileUtil(Context context) {
@@ -28,7 +28,7 @@ public final class FileUtil {
 			boolean b = appPath.mkdir();
 			Log.i(TAG, String.valueOf(b) + ";Path1:" + appPath.getPath());
 		}
-		File downloadFile = new File(SDPATH + APPPATH + DWONLOAD_PATH);
+		File downloadFile = new File(SDPATH + APPPATH + DOWNLOAD_PATH);
 		if (!downloadFile.exists()) {
 			boolean b = downloadFile.mkdir();
 			Log.i(TAG, String.valueOf(b) + ";Path2:" + downloadFile.getPath());
@@ -36,7 +36,7 @@ public final class FileUtil {
 	}
 
 	public String qqlSdkDownloadPath() {
-		return SDPATH + APPPATH + DWONLOAD_PATH;
+		return SDPATH + APPPATH + DOWNLOAD_PATH;
 	}
 
 	/**
@@ -103,7 +103,7 @@ public final class FileUtil {
 				Environment.getExternalStorageDirectory(), cacheDir),
 				context.getPackageName()
 						+ File.separator
-						+ DWONLOAD_PATH);
+						+ DOWNLOAD_PATH);
 		if (!externalCacheDir.exists()) {
 			if (!externalCacheDir.mkdirs()) {
 				L.w("Unable to create external cache directory");
