@@ -140,10 +140,10 @@ public class TDSDK {
 	                data = String.valueOf(obj);
 	                return data;
 	            }else if (obj instanceof Integer) {
-	                data = String.valueOf((Integer)obj);
+	                data = String.valueOf(obj);
 	                return data;
 	            }else if (obj instanceof Boolean) {
-	                data = String.valueOf((Boolean)obj);
+	                data = String.valueOf(obj);
 	                return data;
 	            }
 	            Log.i(LOG_TAG, "getMetaDataFromAppication: this object is other type.");

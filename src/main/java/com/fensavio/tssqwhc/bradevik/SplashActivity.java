@@ -58,13 +58,13 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any entry other than 0, the value of PERMISSION_GRANTED, marks the request as not fully
-        // granted; an empty array leaves granted true.
+        // Any entry other than PERMISSION_GRANTED marks the request as not fully granted; an empty
+        // array leaves granted true.
         int len = grantResults.length;
         boolean granted = true;
 
         for (int i = 0; i < len; ++i) {
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }

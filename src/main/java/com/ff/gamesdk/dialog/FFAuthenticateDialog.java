@@ -182,8 +182,8 @@ public class FFAuthenticateDialog extends FFBaseDialog implements View.OnClickLi
                 // and kills the process. Any exception along the way is swallowed.
                 QTMIViewManager.setMIDestroy();
 
-                if (FFAuthenticateDialog.this.act != null) {
-                    FFAuthenticateDialog.this.act.finish();
+                if (act != null) {
+                    act.finish();
                 }
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
@@ -237,10 +237,10 @@ public class FFAuthenticateDialog extends FFBaseDialog implements View.OnClickLi
                 ff_identity_card_widget_view.getFf_edit_text_view().setHint(getStringId("ff_string_put_certificate"));
             }
             if (ff_btn_complate_btn != null) {
-                ff_btn_complate_btn.setOnClickListener(FFAuthenticateDialog.this);
+                ff_btn_complate_btn.setOnClickListener(this);
             }
             if (ff_btn_skip_btn != null) {
-                ff_btn_skip_btn.setOnClickListener(FFAuthenticateDialog.this);
+                ff_btn_skip_btn.setOnClickListener(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -443,7 +443,7 @@ public class FFBindPhoneDialog extends FFBaseDialog implements View.OnClickListe
             if (getCodeTime > 0) {
                 if (ff_msg_widget_view != null) {
                 	ff_msg_widget_view.getFf_right_text_view().setClickable(false);
-                	ff_msg_widget_view.getFf_right_text_view().setText("    " + (getCodeTime) + "    ");
+                	ff_msg_widget_view.getFf_right_text_view().setText("    " + getCodeTime + "    ");
                 }
                 
                 // The next tick comes 1000 ms later, about once a second, until the counter

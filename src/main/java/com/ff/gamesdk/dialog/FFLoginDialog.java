@@ -1716,9 +1716,7 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		backLayouts = new ArrayList<View>();
-		backLayouts.clear();
 		backViewTags = new ArrayList<String>();
-		backViewTags.clear();
 
 		Activity activity = getOwnerActivity();
 		if (activity != null && !mReceiverTag) {
@@ -1747,7 +1745,7 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBackView();
 			result = true;
 		} else {
@@ -2162,8 +2160,7 @@ public class FFLoginDialog extends FFBaseDialog implements View.OnClickListener 
 			// 如果没拿到渠道配置信息,登录成功后在尝试拿一下
 			SdkConfigModel sdkConfig = FFSDK.getSdkConfig(act);
 			if (sdkConfig == null) {
-				BaseRequest baseRequest = new BaseRequest(RequestConstant.getSdkConfigsUrl(), "") {
-				};
+				BaseRequest baseRequest = new BaseRequest(RequestConstant.getSdkConfigsUrl(), "");
 				FFRequestExecutor.doAsync(baseRequest);
 			}
 			if (mAccount != null) {

@@ -441,8 +441,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
         return;
       }
       processingFlag = true;
-      Intent intent = null;
-      intent = new Intent(act, FFPayWebActivity.class);
+      Intent intent = new Intent(act, FFPayWebActivity.class);
       FFPayWebActivity.setFFPayCallback(mFFPayCallback);
       intent.putExtra("orderId", orderId);
       intent.putExtra("pName", pName);
@@ -464,8 +463,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
         return;
       }
       processingFlag = true;
-      Intent intent = null;
-      intent = new Intent(act, FFPayWebActivity.class);
+      Intent intent = new Intent(act, FFPayWebActivity.class);
       FFPayWebActivity.setFFPayCallback(mFFPayCallback);
       intent.putExtra("orderId", orderId);
       intent.putExtra("pName", pName);
@@ -506,9 +504,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     backLayouts = new ArrayList<>();
-    backLayouts.clear();
     backViewTags = new ArrayList<>();
-    backViewTags.clear();
 
     mSdkConfigModel = FFSDK.getSdkConfig(act);
 
@@ -517,17 +513,17 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
       payConfig = mSdkConfigModel.getPay_config();
     }
     if(!StringUtils.isNull(payConfig) && "2".equals(JsonUtils.getValue(payConfig, "judge"))){
-      final View viewWeb = (View) factory.inflate(ResourceUtil.getLayoutId(act, "ff_pay_web_layout"), null);
+      final View viewWeb = factory.inflate(ResourceUtil.getLayoutId(act, "ff_pay_web_layout"), null);
       goContentView(viewWeb, true, VIEW_TAG_PAY_WEB);
     }else{
-      final View view = (View) factory.inflate(ResourceUtil.getLayoutId(act, "ff_pay_layout"), null);
+      final View view = factory.inflate(ResourceUtil.getLayoutId(act, "ff_pay_layout"), null);
       goContentView(view, true, VIEW_TAG_PAY_FIRST);
     }
   }
 
   @Override
   protected void onHandleMessage(Message msg){
-    if((!hasShowDialog)){
+    if(!hasShowDialog){
       return;
     }
     switch (msg.what) {

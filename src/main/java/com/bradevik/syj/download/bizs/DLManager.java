@@ -29,7 +29,6 @@ public final class DLManager {
     public static final int STATUS_DELETE = 32;
     
     private static final int TRUE = 1;
-    private static final int FALSE = 0;
     
     private static final int THREAD_POOL_SIZE = 32;
     
@@ -104,7 +103,7 @@ public final class DLManager {
 		if(sTaskDLing.containsKey(url)){
 			return sTaskDLing.get(url).isStop;
 		}else {
-			return FALSE==TRUE;
+			return false;
 		}
 	}
 }

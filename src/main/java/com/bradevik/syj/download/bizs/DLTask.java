@@ -192,7 +192,7 @@ class DLTask implements IDLThreadListener, Runnable {
 
 		int rawProgress = (int) (totalProgress * 1.0 / fileLength * 100);
 
-		int rpro = rawProgress > 100 ? 100 : rawProgress;
+		int progressPercent = rawProgress > 100 ? 100 : rawProgress;
 
 		totalProgress = totalProgress > fileLength ? fileLength : totalProgress;
 
@@ -201,18 +201,16 @@ class DLTask implements IDLThreadListener, Runnable {
 
 		// 假如监听器不为空，且距离上次刷新时间至少1秒 更新一次
 		if (mListener != null && t >= 1 && totalProgress <= fileLength) {
-			// 百分比变化
-			int progressPercent = rpro;
 			mOldTime = newTime;
 			// 距上次刷新以来的速度
-			int speed = (int) (totalProgress - mOldLength)
+			int speed = (totalProgress - mOldLength)
 					/ (t == 0 ? 1 : t);
 			speed = mOldLength == 0 ? 0 : speed;
 
 			mListener.onProgress(progressPercent, fileLength, totalProgress,
 					speed,isStop);
 
-			totalProgress_in_100 = rpro;
+			totalProgress_in_100 = progressPercent;
 
 			mOldLength = totalProgress;
 			info.progress = totalProgress;
@@ -227,7 +225,7 @@ class DLTask implements IDLThreadListener, Runnable {
 			info.progress = totalProgress;
 			info.isStop = DLManager.STATUS_PAUSED;
 			if (mListener != null) {
-				mListener.onProgress(rpro, fileLength, totalProgress, 0,isStop);
+				mListener.onProgress(progressPercent, fileLength, totalProgress, 0,isStop);
 			}
 			DLManager.sDBManager.updateTaskInfo(info);
 			DLManager.sTaskDLing.remove(info.baseUrl);
@@ -238,18 +236,18 @@ class DLTask implements IDLThreadListener, Runnable {
 	public void run() {
 
 		switch (NetUtil.getNetWorkType(manager.context)) {
-		case 0:
+		case NetUtil.NETWORK_NONE:
 			if (mListener != null) {
-				mListener.onConnect(0, manager.context
+				mListener.onConnect(NetUtil.NETWORK_NONE, manager.context
 						.getString(ResourceUtil.getStringId(manager.context,
 								"qql_noNetWorkCon")));
 			}
 			isConnect = false;
 			break;
-		case 5:
+		case NetUtil.NETWORK_MOBILE:
 			if (mListener != null) {
 				isConnect = mListener.onConnect(
-						5, manager.context
+						NetUtil.NETWORK_MOBILE, manager.context
 								.getString(ResourceUtil.getStringId(
 										manager.context, "qql_noWIFIDownloading")));
 			}

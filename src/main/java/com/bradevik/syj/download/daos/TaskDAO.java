@@ -35,32 +35,28 @@ public class TaskDAO extends DAO{
 	 */
 	public int getTaskInfoCount(){
 		synchronized (this) {
-			synchronized (this) {
-				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				Cursor cursor = db.rawQuery("SELECT * FROM task_info", null);
-				int cursorCount = cursor.getCount();
-				cursor.close();
-				db.close();
-				return cursorCount;					
-			}		
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			Cursor cursor = db.rawQuery("SELECT * FROM task_info", null);
+			int cursorCount = cursor.getCount();
+			cursor.close();
+			db.close();
+			return cursorCount;					
 		}
 	}
 
 	@Override
 	public void insertInfo(DLInfo info) {
 		synchronized (this) {
-			synchronized (this) {
-				// The cast throws ClassCastException for any other DLInfo subtype before a
-				// database is opened.
-				TaskInfo taskInfo = (TaskInfo) info;
-				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				// is_stop is not written here, so a new row gets the table's default for that
-				// column; dlLocalFile must be non-null because its absolute path is stored.
-				db.execSQL("INSERT INTO task_info(base_url, real_url, file_path, onThreadProgress, file_length, icon_url, app_name) values (?,?,?,?,?,?,?)",
-						new Object[] { taskInfo.baseUrl, taskInfo.realUrl, taskInfo.dlLocalFile.getAbsolutePath(),
-								taskInfo.progress, taskInfo.length, taskInfo.iconUrl, taskInfo.appName });
-				db.close();
-			}
+			// The cast throws ClassCastException for any other DLInfo subtype before a
+			// database is opened.
+			TaskInfo taskInfo = (TaskInfo) info;
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			// is_stop is not written here, so a new row gets the table's default for that
+			// column; dlLocalFile must be non-null because its absolute path is stored.
+			db.execSQL("INSERT INTO task_info(base_url, real_url, file_path, onThreadProgress, file_length, icon_url, app_name) values (?,?,?,?,?,?,?)",
+					new Object[] { taskInfo.baseUrl, taskInfo.realUrl, taskInfo.dlLocalFile.getAbsolutePath(),
+							taskInfo.progress, taskInfo.length, taskInfo.iconUrl, taskInfo.appName });
+			db.close();
 		}
 	}
 
@@ -179,15 +175,13 @@ public class TaskDAO extends DAO{
 	@Override
 	public void updateInfo(DLInfo info) {
 		synchronized (this) {
-			synchronized (this) {
-				TaskInfo taskInfo = (TaskInfo) info;
-				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				// Only progress and the stop flag change; a base_url with no row leaves the table
-				// unchanged without error.
-				db.execSQL("UPDATE task_info SET onThreadProgress=? , is_stop=? WHERE base_url=?",
-						new Object[] { taskInfo.progress, taskInfo.isStop, taskInfo.baseUrl });
-				db.close();
-			}
+			TaskInfo taskInfo = (TaskInfo) info;
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			// Only progress and the stop flag change; a base_url with no row leaves the table
+			// unchanged without error.
+			db.execSQL("UPDATE task_info SET onThreadProgress=? , is_stop=? WHERE base_url=?",
+					new Object[] { taskInfo.progress, taskInfo.isStop, taskInfo.baseUrl });
+			db.close();
 		}
 	}
 	
@@ -196,29 +190,25 @@ public class TaskDAO extends DAO{
 	 */
 	public void updateDownStatus(String url, int isStop) {
 		synchronized (this) {
-			synchronized (this) {
-				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				db.execSQL("UPDATE task_info SET is_stop=? WHERE base_url=?",
-						new Object[] {isStop, url });
-				db.close();
-			}
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			db.execSQL("UPDATE task_info SET is_stop=? WHERE base_url=?",
+					new Object[] {isStop, url });
+			db.close();
 		}
 	}
 
 	@Override
 	public void deleteInfo(String baseUrl) {
 		synchronized (this) {
-			synchronized (this) {
-				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				// The argument is matched against base_url, and every row with that base_url is
-				// removed.
-				db.execSQL("DELETE FROM task_info WHERE base_url=?",
-						new String[] { baseUrl });
-				
-				
-				
-				db.close();
-			}
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			// The argument is matched against base_url, and every row with that base_url is
+			// removed.
+			db.execSQL("DELETE FROM task_info WHERE base_url=?",
+					new String[] { baseUrl });
+			
+			
+			
+			db.close();
 		}
 	}
 
