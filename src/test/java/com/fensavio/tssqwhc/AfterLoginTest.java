@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 20 (what follows a login, in loginSuccess's order: bind phone, set password, real name, player
- * notice), job 21 (real-name authentication) and job 22's bind-phone half (SMS code autofill).
+ * What follows a login, in loginSuccess's order (bind phone, set password, real name, player
+ * notice), real-name authentication and the bind-phone dialog's SMS code autofill.
  */
 public class AfterLoginTest extends AppTestBase {
 

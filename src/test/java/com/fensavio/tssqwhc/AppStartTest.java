@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the Application, the splash and its permission request, MainActivity 2 s later. */
+/** The Application, the splash and its permission request, MainActivity 2 s later. */
 public class AppStartTest extends AppTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 26-30: the download library through the start's download, pause, cancel and downloads. */
+/** The download library through the start's download, pause, cancel and downloads. */
 public class DownloadTest extends AppTestBase {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

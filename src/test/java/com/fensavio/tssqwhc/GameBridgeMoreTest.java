@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Jobs 6-9: setData, exitGame and the back key, the APK update, the memory info. */
+/** setData, exitGame and the back key, the APK update, the memory info. */
 public class GameBridgeMoreTest extends AppTestBase {
 
     private static final String ROLE = "{\"serverId\":\"7\",\"serverName\":\"S7\",\"roleName\":\"Hero\",\"roleId\":\"r1\","

@@ -10,7 +10,7 @@ import ffserver.FFServer;
 
 import org.junit.Test;
 
-/** Jobs 2-4: registration, login, switchAccount / logout, and the login rules they rest on. */
+/** Registration, login, switchAccount / logout, and the login rules they rest on. */
 public class GameBridgeTest extends AppTestBase {
 
     private static final String LOGGED_IN = "{\"EventName\":\"LoginSuccessed\",\"EventParams\":{\"appId\":\"10001\",\"userId\":\"500001\",\"token\":\"";

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 24: HttpConnecter's get, post and multipart upload; BaseRequest's cached replay. */
+/** HttpConnecter's get, post and multipart upload; BaseRequest's cached replay. */
 public class HttpTest extends AppTestBase {
 
     @Test

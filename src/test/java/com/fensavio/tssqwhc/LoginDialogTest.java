@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10-19, 22, 23: the SDK's login dialog, driven from MainActivity's login command. */
+/** The SDK's login dialog, driven from MainActivity's login command. */
 public class LoginDialogTest extends AppTestBase {
 
     @Rule

@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The rules the login jobs rest on: channel, strings and JSON binding. */
+/** The rules the login screens rest on: channel, strings and JSON binding. */
 public class LoginRulesTest extends AppTestBase {
 
     @Rule

@@ -14,7 +14,7 @@ import com.ff.gamesdk.dialog.FFPayDialog;
 
 import org.junit.Test;
 
-/** Job 5: pay - its failures, the pay dialog and its channels, the web pay page, FFPayWebActivity (job 25). */
+/** Pay: its failures, the pay dialog and its channels, the web pay page, FFPayWebActivity. */
 public class PayTest extends AppTestBase {
 
     private static String order(String money) {
