@@ -33,7 +33,7 @@ class BindPhoneCallback implements FF_RequestCallback {
 			// Codes are compared as String values, so a non-String code such as an Integer 0 falls
 			// into the error branch.
 			if(!"0".equals(map.get("code"))){
-				if("1001".equals(map.get("code"))){
+				if(FFSDK.CODE_KEY_INVALID.equals(map.get("code"))){
 					// For "1001" the secure key is reset before the server message is shown.
 					FFSDK.resetSecureKey();
 				}

@@ -148,7 +148,7 @@ public class FFAuthenticateDialog extends FFBaseDialog implements View.OnClickLi
                                     mMsg = "" + resp.get("msg");
                                     sendMessage(MSG_AUTH_SUCCESS);
                                 } else {
-                                    if ("1001".equals(resp.get("code"))) {
+                                    if (FFSDK.CODE_KEY_INVALID.equals(resp.get("code"))) {
                                         FFSDK.resetSecureKey();
                                     }
 
