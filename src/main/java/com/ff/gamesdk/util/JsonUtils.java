@@ -49,12 +49,12 @@ public class JsonUtils {
         String v = null;
         if (json != null && key != null && json.startsWith("{") && json.endsWith("}")) {
             try {
-                JSONObject json2 = new JSONObject(json);
-                Iterator iter = json2.keys();
+                JSONObject object = new JSONObject(json);
+                Iterator iter = object.keys();
                 while (iter.hasNext()) {
-                    String _key = iter.next().toString();
-                    if (_key.equalsIgnoreCase(key)) {
-                        v = json2.get(_key).toString();
+                    String name = iter.next().toString();
+                    if (name.equalsIgnoreCase(key)) {
+                        v = object.get(name).toString();
                         break;
                     }
                 }

@@ -39,24 +39,24 @@ public class PhoneUtils {
 	 * subscriber ID. Prefixes "46000" and "46002" map to the same constant.
 	 */
 	public static String getIMSI(Context context) {
-		String str = "IMSI_UNKNOWN";
+		String carrier = IMSI_UNKNOWN;
 		if (context == null)
-			return str;
+			return carrier;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String strIMSI = telephonyManager.getSubscriberId();
 
 			if (strIMSI.startsWith("46000") || strIMSI.startsWith("46002"))
-				str = "IMSI_MOBILE";
+				carrier = IMSI_MOBILE;
 			else if (strIMSI.startsWith("46001"))
-				str = "IMSI_UNICOM";
+				carrier = IMSI_UNICOM;
 			else if (strIMSI.startsWith("46003"))
-				str = "IMSI_TELECOM";
+				carrier = IMSI_TELECOM;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str;
+		return carrier;
 	}
 
 	public static int getPhoneAndroidSDK() {
